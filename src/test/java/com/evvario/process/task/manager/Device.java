@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -47,7 +50,9 @@ public class Device {
             {"com.android.phone", "Phone", true, 15, 1005, IMPORTANCE_SERVICE, 40960},
             {"com.android.clock", "Clock", true, 3, 1006, IMPORTANCE_BACKGROUND, 20480},
             {"com.example.game", "Game", false, 30, 0, 0, 0},
+            {"com.android.radio", "Radio", true, 4, 0, 0, 0},
     };
+    static final String DISABLED = "com.android.radio";
 
     /** Installs APPS and their processes; "com.example.gone" runs but is no installed package. */
     static void install() throws Exception {
@@ -59,6 +64,7 @@ public class Device {
             info.packageName = (String) app[0];
             info.nonLocalizedLabel = (String) app[1];
             info.flags = (Boolean) app[2] ? ApplicationInfo.FLAG_SYSTEM : 0;
+            info.enabled = !info.packageName.equals(DISABLED);
             File apk = File.createTempFile(info.packageName, ".apk");
             apk.deleteOnExit();
             try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
@@ -71,6 +77,10 @@ public class Device {
             shadowOf(context.getPackageManager()).installPackage(pkg);
             shadowOf(context.getPackageManager()).setApplicationIcon(info.packageName,
                     new ColorDrawable(0xFF000000 | info.packageName.hashCode()));
+            ComponentName launcher = new ComponentName(info.packageName, info.packageName + ".Main");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher,
+                    new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
             if ((Integer) app[4] != 0)
                 processes.add(process(info.packageName, (Integer) app[4], (Integer) app[5], (Integer) app[6]));
         }
