@@ -5,7 +5,6 @@ import static com.evvario.process.task.manager.Device.rows;
 import static com.evvario.process.task.manager.Device.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import billing.PurchaseFlow;
@@ -61,7 +59,7 @@ public class AppTest {
     }
 
     static void runOnly(RunningAppProcessInfo... processes) throws Exception {
-        Device.setProcesses(new ArrayList<>(Arrays.asList(processes)));
+        Device.setProcesses(Arrays.asList(processes));
         refresh(FragmentTasksUser.swipeLayout);
     }
 
@@ -225,8 +223,8 @@ public class AppTest {
         View main = LayoutInflater.from(app).inflate(R.layout.main_fragment, null);
         Thin circle = main.findViewById(R.id.circleText);
         ConsesedRegular title = main.findViewById(R.id.text1title);
-        assertNotEquals(Typeface.DEFAULT, circle.getTypeface());
-        assertNotEquals(circle.getTypeface(), title.getTypeface());
+        assertEquals(Typeface.createFromAsset(app.getAssets(), "Roboto-Thin.ttf"), circle.getTypeface());
+        assertEquals(Typeface.createFromAsset(app.getAssets(), "RobotoCondensed-Regular.ttf"), title.getTypeface());
         assertTrue(LayoutInflater.from(app).inflate(R.layout.main_item_divider, null)
                 .findViewById(R.id.text) instanceof ConsesedRegular);
     }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import billing.PurchaseFlow;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
     MainActivity activity;
@@ -48,8 +50,9 @@ public class CommandsTest {
     }
 
     @After
-    public void giveRootBack() {
+    public void giveRootBackUnpaid() {
         RootTools.rootAllowed = true;
+        PurchaseFlow.answerPaid(false);
     }
 
     static void check(ListArrayAdapter list, int... rows) {
@@ -96,7 +99,8 @@ public class CommandsTest {
         shadowOf(activity).clickMenuItem(2);
         assertEquals(View.GONE, terminal.getVisibility());
 
-        prefs.edit().putBoolean("pro", true).commit();
+        PurchaseFlow.answerPaid(true);
+        shadowOf(activity).clickMenuItem(2);
         assertTrue(run(2).contains("command: hibernate\n\nNotes, result: failed\n"));
         RootTools.rootAllowed = false;
         check(FragmentTasksUser.listAdapter, 1);
