@@ -15,17 +15,22 @@ import java.util.concurrent.TimeoutException;
 
 public class RootTools {
     public static boolean rootAllowed = true;
+    // Whether su answered uid 0; asked once, as the app checks before every command.
+    private static Boolean suIsRoot = null;
 
     public static boolean isAccessGiven() {
         if (!rootAllowed)
             return false;
-        try {
-            Process p = new ProcessBuilder("su", "-c", "id -u").redirectErrorStream(true).start();
-            String uid = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-            return p.waitFor() == 0 && "0".equals(uid);
-        } catch (IOException | InterruptedException e) {
-            return false;
+        if (suIsRoot == null) {
+            try {
+                Process p = new ProcessBuilder("su", "-c", "id -u").redirectErrorStream(true).start();
+                String uid = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+                suIsRoot = p.waitFor() == 0 && "0".equals(uid);
+            } catch (IOException | InterruptedException e) {
+                suIsRoot = false;
+            }
         }
+        return suIsRoot;
     }
 
     public static Shell getShell(boolean root) throws IOException, TimeoutException, RootDeniedException {
