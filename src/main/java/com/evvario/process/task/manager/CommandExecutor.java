@@ -247,7 +247,8 @@ public class CommandExecutor {
 
 	/**
 	 * apps must hold at least index + 1 items. Each completion or termination callback starts the
-	 * next index, so commands run one at a time in list order. Without root nothing runs.
+	 * next index, so commands run one at a time in list order. Without root nothing runs, and every
+	 * app left is logged as failed.
 	 */
 	public static void rootCmd(final Context context, final String cmd1,
 			final String cmd2, final ArrayList<Appka> apps, final int index) {
@@ -302,23 +303,34 @@ public class CommandExecutor {
 						rootCmd(context, cmd1, cmd2,
 								completeApps, index + 1);
 					} else { // finished
-						if (cmd1.equals("pm disable ")) {
+						if (cmd1.equals("pm disable ")
+								|| cmd1.equals("pm uninstall -k ")) {
+							// refresh both the apps and the tasks lists, as on completion
 							updateMainView(context, false);
+							updateMainView(context, true);
 						} else
 							updateMainView(context, true);
 					}
 				}
 			};
-			// Errors are only printed, so no result is logged and the chain ends here.
+			// A shell that cannot be opened counts as a terminated command, so the chain goes on.
 			try {
 				RootTools.getShell(true).add(command);
 			} catch (IOException e) {
 				e.printStackTrace();
+				command.commandTerminated(0, e.toString());
 			} catch (TimeoutException e) {
 				e.printStackTrace();
+				command.commandTerminated(0, e.toString());
 			} catch (RootDeniedException e) {
 				e.printStackTrace();
+				command.commandTerminated(0, e.toString());
 			}
+		} else {
+			for (int i = index; i < apps.size(); i++)
+				log += apps.get(i).getAppName() + ", result: failed\n";
+			text.setText(log);
+			updateMainView(context, true);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.evvario.process.task.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,7 @@ public class FragmentApps extends Fragment {
 		listView.addFooterView(tv, null, true);
 
 		// Loading starts right away instead of waiting for a swipe.
-		new GetRunningApps(getActivity()).execute("");
+		final AsyncTask<String, Void, String> load = new GetRunningApps(getActivity()).execute("");
 
 		swipeLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_container);
@@ -70,12 +71,13 @@ public class FragmentApps extends Fragment {
 
 		// show the refresh indicator shortly after start
 		Handler handler = new Handler();
-		// The spinner is switched on one second after the view is created, independent of whether
-		// loading has finished.
+		// The spinner is switched on one second after the view is created, unless loading has
+		// finished by then.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				swipeLayout.setRefreshing(true);
+				if (load.getStatus() != AsyncTask.Status.FINISHED)
+					swipeLayout.setRefreshing(true);
 
 			}
 		}, 1000);

@@ -1,6 +1,7 @@
 package com.evvario.process.task.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -123,12 +124,13 @@ public class FragmentTasksUser extends Fragment
 			}
 		});
 
-		// Show the refresh indicator shortly after start
+		// Show the refresh indicator shortly after start, if the first load is still running
 		new Handler().postDelayed(new Runnable()
 		{
 			@Override public void run()
 			{
-				swipeLayout.setRefreshing(true);
+				if (obj.getStatus() != AsyncTask.Status.FINISHED)
+					swipeLayout.setRefreshing(true);
 			}
 		}, 1000);
 

@@ -117,7 +117,8 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
                             b,
                             null,
                             null));
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.i("HLAVNI", "failed" + runningAppProcessInfo.processName + " " + e + "\n");
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.i("HLAVNI", "notFOUND" + runningAppProcessInfo.processName + "\n");

@@ -135,15 +135,15 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
     }
 
     public int getSelectedMemory() {
-        int mem = 0;
+        double mem = 0;
         for (Appka a : apps) {
             if (a.getSelected()) {
-                // mem is an int, so each addition drops the fraction: three rows of 1.9 MB sum to
-                // 3, not 5.7.
+                // The sum keeps the fractions and drops only the total's: three rows of 1.9 MB give
+                // 5, not 3.
                 mem += a.getMemory();
             }
         }
-        return mem;
+        return (int) mem;
     }
 
     public ArrayList<Appka> getUserTasksList() {

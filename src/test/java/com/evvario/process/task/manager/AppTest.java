@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import billing.PurchaseFlow;
@@ -73,6 +75,8 @@ public class AppTest {
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         assertTrue(MainActivity.ads.getAds().isEmpty());
         assertEquals("Boost\n All 3 user tasks, 160 MB", text(FragmentMain.mainText));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(FragmentTasksUser.swipeLayout.isRefreshing() || FragmentApps.swipeLayout.isRefreshing());
     }
 
     @Test

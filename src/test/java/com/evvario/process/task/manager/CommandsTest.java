@@ -127,6 +127,9 @@ public class CommandsTest {
         assertTrue(run(6).contains("command: disable\n\nGame, result: success\n"));
         assertNotSame(apps, FragmentApps.listAdapter);
         assertNotSame(settings, ViewSettings.listAdapter);
+        RootTools.rootAllowed = false;
+        check(FragmentApps.listAdapter, 1);
+        assertTrue(run(4).contains("command: uninstall\n\nGame, result: failed\n"));
     }
 
     @Test
