@@ -1,5 +1,6 @@
 package com.evvario.process.task.manager;
 
+import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 import static com.evvario.process.task.manager.Device.process;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
@@ -32,18 +34,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProtectorTest {
     final Application app = RuntimeEnvironment.getApplication();
+    final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     /** The service's answer to a screen broadcast: the number of alarms then set. */
     int screen(ScreenService service, String action) {
         app.sendBroadcast(new Intent(action));
         shadowOf(app.getMainLooper()).idle();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+        return alarms.getScheduledAlarms().size();
     }
 
     /** An alarm tick with pkg in front; returns the windows shown over it. */
     List<?> tick(String pkg) {
-        Device.setProcesses(Arrays.asList(process(pkg, 1, IMPORTANCE_FOREGROUND, 0)));
+        Device.setProcesses(Arrays.asList(process("com.example.notes", 2, IMPORTANCE_BACKGROUND, 0), process(pkg, 1, IMPORTANCE_FOREGROUND, 0)));
         new Alarm().onReceive(app, new Intent(app, Alarm.class));
         return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
@@ -58,9 +61,11 @@ public class ProtectorTest {
 
         ScreenService service = Robolectric.buildService(ScreenService.class).create().get();
         assertEquals(1, screen(service, Intent.ACTION_SCREEN_ON));
+        assertEquals(0, alarms.peekNextScheduledAlarm().getWindowLengthMs());
         assertEquals(0, screen(service, Intent.ACTION_SCREEN_OFF));
 
         int windows = tick("com.example.maps").size();
+        assertEquals(1, alarms.getScheduledAlarms().size());
         List<?> covered = tick("com.example.game");
         assertEquals(windows + 1, covered.size());
         EditText password = (EditText) ((ViewGroup) covered.get(windows)).getChildAt(1);

@@ -28,7 +28,8 @@ public class Alarm extends BroadcastReceiver {
                 .LOLLIPOP) {
             for (ActivityManager.RunningAppProcessInfo appProcess :
                     mActivityManager.getRunningAppProcesses()) {
-                if (appProcess.pkgList.length==1){
+                if (appProcess.pkgList.length==1 && appProcess.importance
+                        == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
                     return appProcess.pkgList[0];
                 }
 
@@ -53,8 +54,12 @@ public class Alarm extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, Alarm.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        // fire every 1.5 secs, detect recent app that way
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi);
+        // fire every 1.5 secs, detect recent app that way. From KitKat on repeating alarms are
+        // inexact, so there each alarm is exact and onReceive sets the next one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1500, pi);
+        else
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi);
     }
 
     @Override
@@ -76,5 +81,7 @@ public class Alarm extends BroadcastReceiver {
             }
         }
         latestPcg = topPackage;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            SetAlarm(context);
     }
 }
