@@ -329,7 +329,6 @@ public class CommandExecutor {
 		} else {
 			for (int i = index; i < apps.size(); i++)
 				log += apps.get(i).getAppName() + ", result: failed\n";
-			text.setText(log);
 			updateMainView(context, true);
 		}
 	}
