@@ -177,6 +177,7 @@ public class AppTest {
         FragmentMain.mainButton.performClick();
         assertEquals(View.VISIBLE, terminal.getVisibility());
         assertTrue(text((TextView) activity.findViewById(R.id.terminalText)).contains("command: hibernate"));
+        settle(() -> text((TextView) activity.findViewById(R.id.terminalText)).endsWith("Touch screen to continue"));
     }
 
     @Test
