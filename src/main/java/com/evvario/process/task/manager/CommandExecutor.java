@@ -259,7 +259,7 @@ public class CommandExecutor {
 					cmd1 + apps.get(index).getPcgName()
 							+ cmd2) {
 				@Override
-				public void commandCompleted(int arg0, int arg1) {
+				public void commandCompleted(int id, int exitcode) {
 					// Force-stop fails if the pid still runs, and uninstall fails if the package
 					// is still installed. Every other command is logged as success.
 					if (cmd1.equals("am force-stop ")
@@ -290,14 +290,14 @@ public class CommandExecutor {
 				}
 
 				@Override
-				public void commandOutput(int arg0, String line) {
+				public void commandOutput(int id, String line) {
 					Log.e("EVENT", "Output: " + line + "\n");
 				}
 
 				// A terminated command still moves on to the next app.
 				@Override
-				public void commandTerminated(int arg0, String arg1) {
-					log += "Terminated: " + arg1 + "\n";
+				public void commandTerminated(int id, String reason) {
+					log += "Terminated: " + reason + "\n";
 					text.setText(log);
 					if (index + 1 < apps.size()) {
 						rootCmd(context, cmd1, cmd2,
@@ -350,20 +350,20 @@ public class CommandExecutor {
 	/**
 	 * Matches on pid alone.
 	 */
-	private static boolean exists(List<ActivityManager.RunningAppProcessInfo> pids, int v) {
+	private static boolean exists(List<ActivityManager.RunningAppProcessInfo> pids, int pid) {
 		for (ActivityManager.RunningAppProcessInfo item : pids) {
-			if (item.pid == v)
+			if (item.pid == pid)
 				return true;
 		}
 		return false;
 	}
 
-	private static boolean instaled(Context context, String v) {
-		final List<ApplicationInfo> configs = context.getPackageManager()
+	private static boolean instaled(Context context, String packageName) {
+		final List<ApplicationInfo> apps = context.getPackageManager()
 				.getInstalledApplications(PackageManager.GET_META_DATA);
 
-		for (ApplicationInfo item : configs) {
-			if (item.packageName.equals(v))
+		for (ApplicationInfo item : apps) {
+			if (item.packageName.equals(packageName))
 				return true;
 		}
 		return false;

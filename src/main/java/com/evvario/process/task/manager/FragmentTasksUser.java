@@ -87,8 +87,7 @@ public class FragmentTasksUser extends Fragment
 		View v = listView.getChildAt(position);
 		if (v == null) return;
 
-		Long mTime;
-		mTime = SystemClock.elapsedRealtime() - ((Appka) listAdapter.getList().get(position)).getStartTime();
+		Long mTime = SystemClock.elapsedRealtime() - listAdapter.getList().get(position).getStartTime();
 		TextView textViewTitle = (TextView) v.findViewById(R.id.time_text);
 		textViewTitle.setText(mTime + "");
 	}

@@ -78,13 +78,13 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
         // Headers are added only for non-empty groups, each before its own group.
         all = orderByMemory(all);
         if (all.size() > 0)
-            all.add(0, new Appka("", "my_dividerINSTALLED APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+            all.add(0, new Appka("", "my_dividerINSTALLED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
         if (system.size() > 0)
-            all.add(new Appka("", "my_dividerSYSTEM APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+            all.add(new Appka("", "my_dividerSYSTEM APPS", 0.0, null, false, 0, 0, 0, false, null, null));
         all.addAll(orderByMemory(system));
         
         if (disabled.size() > 0)
-            settings.add(new Appka("", "my_dividerDISABLED APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+            settings.add(new Appka("", "my_dividerDISABLED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
         settings.addAll(orderByMemory(disabled));
         
         SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -94,7 +94,7 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
         // mirrors that.
         if (protect.size() > 0)
         {
-        	settings.add(new Appka("", "my_dividerPROTECTED APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+        	settings.add(new Appka("", "my_dividerPROTECTED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
         	Intent i = new Intent(context, ScreenService.class);
         	context.startService(i);
         	editor.putBoolean("app_running", true);
@@ -111,9 +111,9 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
         // The same recommended entries are appended to both lists.
         if (MainActivity.ads != null && MainActivity.ads.getAds().size() > 0)
         {
-            all.add(new Appka("", "my_dividerRECOMMENDED APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+            all.add(new Appka("", "my_dividerRECOMMENDED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
             all.addAll(MainActivity.ads.getAds());
-            settings.add(new Appka("", "my_dividerRECOMMENDED APPS", Double.valueOf(0), null, false, 0, 0, 0, false, null, null));
+            settings.add(new Appka("", "my_dividerRECOMMENDED APPS", 0.0, null, false, 0, 0, 0, false, null, null));
             settings.addAll(MainActivity.ads.getAds());
         }
         return null;
@@ -128,11 +128,10 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
 		SharedPreferences prefs = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		ArrayList<Appka> rl = new ArrayList<>();
 		PackageManager pm = ctx.getPackageManager();
-		Context con = ctx;
 		String nam;
 		Drawable ico;
 		Boolean sys;
-        int folders = 777;
+        int pid = 777;
         int priority = 0;
 
 		for (ApplicationInfo pInfo : pm.getInstalledApplications(PackageManager.GET_META_DATA))
@@ -152,8 +151,8 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
 				nam = (String) pm.getApplicationLabel(pInfo);
 				ico = pm.getApplicationIcon(pInfo.packageName);
 
-				rl.add(new Appka(pInfo.packageName, nam, getApkSize(con, pInfo.packageName), ico, sys,
-						777, priority, folders, false, null, null));
+				rl.add(new Appka(pInfo.packageName, nam, getApkSize(ctx, pInfo.packageName), ico, sys,
+						777, priority, pid, false, null, null));
 
 			} catch (Exception e)
 			{
@@ -182,20 +181,20 @@ public class GetRunningApps extends AsyncTask<String, Void, String>
 	 * In-place bubble sort by memory, largest first; returns the same list. [10,30,20] becomes
 	 * [30,20,10], and ties keep their order.
 	 */
-	ArrayList<Appka> orderByMemory(ArrayList<Appka> real)
+	ArrayList<Appka> orderByMemory(ArrayList<Appka> apps)
 	{
-		for (int i = 0; i < real.size() - 1; i++)
+		for (int i = 0; i < apps.size() - 1; i++)
 		{
-			for (int j = 0; j < real.size() - i - 1; j++)
+			for (int j = 0; j < apps.size() - i - 1; j++)
 			{
-				if (real.get(j).getMemory() < real.get(j + 1).getMemory())
+				if (apps.get(j).getMemory() < apps.get(j + 1).getMemory())
 				{
-					Appka memory = real.get(j);
-					real.set(j, real.get(j+1));
-					real.set(j+1, memory);
+					Appka temp = apps.get(j);
+					apps.set(j, apps.get(j+1));
+					apps.set(j+1, temp);
 				}
 			}
 		}
-		return real;
+		return apps;
 	}
 }

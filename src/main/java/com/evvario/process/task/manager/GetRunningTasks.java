@@ -34,8 +34,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
         pids[0] = pid;
         android.os.Debug.MemoryInfo[] memoryInfoArray = mActivityManager.getProcessMemoryInfo(pids);
         // Total PSS is in kB; dividing by 1024.0 gives MB, e.g. 51200 kB becomes 50.0.
-        double mem = memoryInfoArray[0].getTotalPss() / 1024.0; //in MB
-        return mem;
+        return memoryInfoArray[0].getTotalPss() / 1024.0; //in MB
     }
 
     @Override
@@ -96,14 +95,14 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
                     system = false;
                 }
                 try {
-                    Boolean b = false;
+                    Boolean boosted = false;
                     // The key is the process name followed by the pid, e.g. "com.example" and 1234
                     // give "com.example1234"; 0 means no stored time. Hours are whole, so 23.9
-                    // hours counts as 23 and still sets b.
-                    long timeMD5 = sp.getLong(runningAppProcessInfo.processName + runningAppProcessInfo.pid, 0);
-                    if (timeMD5 != 0) {
-                        if ((System.currentTimeMillis() - timeMD5) / 3600000 < 24)
-                            b = true;
+                    // hours counts as 23 and still sets boosted.
+                    long boostTime = sp.getLong(runningAppProcessInfo.processName + runningAppProcessInfo.pid, 0);
+                    if (boostTime != 0) {
+                        if ((System.currentTimeMillis() - boostTime) / 3600000 < 24)
+                            boosted = true;
                     }
                     apps.add(new Appka(
                             runningAppProcessInfo.processName,
@@ -114,7 +113,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
                             runningAppProcessInfo.importance,
                             android.os.Process.getThreadPriority(runningAppProcessInfo.pid),
                             runningAppProcessInfo.pid,
-                            b,
+                            boosted,
                             null,
                             null));
                 } catch (Exception e) {
