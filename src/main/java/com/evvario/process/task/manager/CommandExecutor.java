@@ -41,7 +41,7 @@ public class CommandExecutor {
 
 	public static void preExecute(final Activity activity, int command,
 			ArrayList<Appka> apps) {
-		sp = activity.getSharedPreferences("prefs", 0);
+		sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		layout = (LinearLayout) activity.findViewById(R.id.terminalLayout);
 		layout.setVisibility(View.VISIBLE);
 		// While this is true, touches do not hide the overlay. Only updateMainView clears it.

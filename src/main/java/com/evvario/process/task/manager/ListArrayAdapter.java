@@ -1,5 +1,6 @@
 package com.evvario.process.task.manager;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -149,9 +150,9 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
     public ArrayList<Appka> getUserTasksList() {
         ArrayList<Appka> temp = new ArrayList<>();
         for (Appka a : apps) {
-            // Keeps only non-system processes whose importance is not foreground (100), skipping
+            // Keeps only non-system processes whose importance is not foreground, skipping
             // headings and ad rows.
-            if (!a.getSystem() && a.getImportance() != 100 && !a.getAppName().startsWith("my_divider") && a.getAd() == null)
+            if (!a.getSystem() && a.getImportance() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !a.getAppName().startsWith("my_divider") && a.getAd() == null)
                 temp.add(a);
         }
         return temp;
